@@ -1,0 +1,3 @@
+package com.ibm.lwp.dbupdate;
+
+/*synthetic*/ class TestLogger$1 {}
