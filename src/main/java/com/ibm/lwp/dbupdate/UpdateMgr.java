@@ -29,7 +29,6 @@ public class UpdateMgr {
 
 	static String _logFileName = null;
 	String _scriptFileName = null;
-	private static String _scriptFilePath = null;
 
 	private static Boolean appendToScript;
 	static boolean _appendToScript = false;
@@ -160,8 +159,8 @@ public class UpdateMgr {
 		}
 
 		try {
-			// Script output is enabled only when the instance field _scriptFileName has been set.
-			// The -scriptFileName flag sets _scriptFilePath instead.
+			// Script output is enabled when a script file name was given, by the -scriptFileName
+			// flag or by the Ant task's scriptFile.
 			if (_scriptFileName != null && _scriptFileName != "") {
 				Handler newHandler = new ScriptHandler(_scriptFileName, _appendToScript);
 				newHandler.setFormatter(new ScriptFormatter());
@@ -225,13 +224,13 @@ public class UpdateMgr {
 	}
 
 	private static void  setScriptFilePath(String filePath) {
-		_scriptFilePath = filePath;
+		getInstance()._scriptFileName = filePath;
 
 	}
 	
 	
 	public String getScriptFilePath() {
-		return _scriptFilePath;
+		return _scriptFileName;
 	}
 
 }

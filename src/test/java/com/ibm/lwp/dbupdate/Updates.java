@@ -33,7 +33,11 @@ class Updates {
 
 	/** An update file for the database at url, with the given tasks. */
 	static String file(String name, String url, String tasks) throws Exception {
-		return write(name, "<dbupdate component=\"test\"><dbinfo vendor=\"DB2J\"/>"
+		return file(name, "DB2J", url, tasks);
+	}
+
+	static String file(String name, String vendor, String url, String tasks) throws Exception {
+		return write(name, "<dbupdate component=\"test\"><dbinfo vendor=\"" + vendor + "\"/>"
 				+ "<versioninfo table=\"V\" column=\"N\"/>"
 				+ "<connectinfo driver=\"" + DRIVER + "\" url=\"" + url + "\" schema=\"APP\"/>"
 				+ tasks + "</dbupdate>");
