@@ -45,7 +45,7 @@ public class AntUpdateMgr extends org.apache.tools.ant.Task {
 	}
 	
 	public void setLogFileName(String logFileName) {
-
+		UpdateMgr.setLogName(logFileName);
 	}
 	/**
 	 * Writes straight into the shared manager instance, so the setting is seen by every task using
