@@ -34,6 +34,7 @@ final class JavaWorker extends Worker{
 		return ok;
 	}
 	public void postInvoke () throws DbUpdateException{
+		_customWorker.postInvoke();
 		getLogInfo().setDirective(130);
 		getLogInfo().setMessage(_className);
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, getLogInfo());

@@ -122,9 +122,9 @@ public abstract class Worker {
 	 * @return
 	 */
 	public DbType getDBType() {
-		// This returns null if the static properties hold no "DBTYPE". If the worker was built
-		// without static properties, it throws NullPointerException instead.
-		return (DbType) _staticProps.get("DBTYPE");		
+		// The static properties hold the type's name; without a "DBTYPE" this returns UNKNOWN. If
+		// the worker was built without static properties, it throws NullPointerException instead.
+		return DbType.get((String) _staticProps.get("DBTYPE"));
 	}
 	
 	/**

@@ -142,13 +142,12 @@ class WorkerFactory {
 				// Arg elements become local properties, and a missing key or value attribute is
 				// stored as whatever getAttribute returns.
 				w.addProperty(DomHelper.getAttribute(child, "key"), DomHelper.getAttribute(child, "value"));
-				// failOnError is applied only inside this loop, so a worker with no arg children
-				// keeps the default of true.
-				w.setFailOnError(failOnError);
 			}
 		}
-		// The created worker is returned wrapped in a JavaWorker rather than directly.
+		// The created worker is returned wrapped in a JavaWorker rather than directly. Task reads
+		// failOnError from the wrapper, so it gets the attribute's value.
 		JavaWorker jw = new JavaWorker(w, className);
+		jw.setFailOnError(failOnError);
 		return jw;
 	}
 }
