@@ -74,7 +74,7 @@ public class Processor {
 			
 				// get type of db, dbName parms
 				String dbType = getDbTypeAsString(xmlLoc);
-				if (dbType.equalsIgnoreCase("sqlserver")) {
+				if ("sqlserver".equalsIgnoreCase(dbType)) {
 					String dbName = _dbInfo.getDBName();
 					System.out.println("test results.  DBTYPE  " + dbType + " DBNAME " + dbName);
 					

@@ -115,14 +115,13 @@ public class Task {
 	private boolean executeWork(List workers) throws DbUpdateException {
 		Iterator i = workers.iterator();
 		boolean success = true;
-		// Once set, this flag stays true for every later worker in the list.
+		// Set anew for each worker in the list.
 		boolean isSqlWorker = false;
 		
 		while( success && i.hasNext() ) {
 			Worker worker = (Worker) i.next();
 
-			if ( worker instanceof SqlWorker )
-				isSqlWorker = true;
+			isSqlWorker = worker instanceof SqlWorker;
 			_logger.finest("  woker is a SqlWoker: " + isSqlWorker);
 
 			try {

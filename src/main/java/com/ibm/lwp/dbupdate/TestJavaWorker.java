@@ -22,12 +22,13 @@ class TestJavaWorker extends Worker {
 		
 		try {
 			Statement s = conn.createStatement();
-			ResultSet rs = s.executeQuery("SELECT GUID FROM " + schema + "CATALOG");
+			ResultSet rs = s.executeQuery("SELECT GUID FROM " + schema + "CATALOG ORDER BY GUID DESC");
 			PreparedStatement ps = conn.prepareStatement("UPDATE " + schema + "CATALOG SET GUID=? WHERE GUID=?");
 			
 			while ( rs.next() ) {
 				// Rows are updated while the result set is still open on the same table. Each GUID
-				// is shifted by 10, so 5 becomes 15.
+				// is shifted by 10, so 5 becomes 15; the highest goes first, so a shifted GUID never
+				// matches one that is still to be shifted.
 				ps.setInt(1, fixGuid(rs.getInt(1)));
 				ps.setInt(2, rs.getInt(1));
 				ps.execute();

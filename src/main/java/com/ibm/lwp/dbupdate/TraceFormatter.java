@@ -55,9 +55,8 @@ public class TraceFormatter extends Formatter {
 		}
 
 		// Each line is prefixed with two spaces per open state. With two states, "a\nb\n" becomes
-		// "    a    \nb    \n", because the indent is put before each newline rather than after
-		// it.
-		String vl = indent + StringHelper.replace(sb.toString(), "\n", indent + "\n");
+		// "    a\n    b\n"; the record always ends with a newline, which gets no indent after it.
+		String vl = indent + StringHelper.replace(sb.substring(0, sb.length() - 1), "\n", "\n" + indent) + "\n";
 
 		// Every formatted record is also echoed to standard out, in addition to being returned to
 		// the handler.

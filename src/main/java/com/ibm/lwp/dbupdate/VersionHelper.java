@@ -5,6 +5,7 @@ import com.ibm.lwp.dbupdate.util.LogHelper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.logging.Logger;
 
 public class VersionHelper {
@@ -27,11 +28,13 @@ public class VersionHelper {
 			// The schema is concatenated directly before the table name, so the schema value must
 			// already end with its own separator.
 			buf.append(di.getVersionTableName());
-			ResultSet rs = conn.createStatement().executeQuery(buf.toString());
+			Statement s = conn.createStatement();
+			ResultSet rs = s.executeQuery(buf.toString());
 			if (rs.next()) {
 				retVal = rs.getInt(1);
-				rs.close();
 			}
+			rs.close();
+			s.close();
 		}
 		catch (SQLException sqlEx) {
 			throw new DbUpdateException("err.retrieving.component.version" + sqlEx);
@@ -62,7 +65,9 @@ public class VersionHelper {
 		}
 		else {
 			try {
-				int numRowsUpdated = conn.createStatement().executeUpdate(stmt.toString());
+				Statement s = conn.createStatement();
+				int numRowsUpdated = s.executeUpdate(stmt.toString());
+				s.close();
 				// An update that matches no row counts as a failure, so the version table must
 				// already contain a row.
 				if (numRowsUpdated <= 0)

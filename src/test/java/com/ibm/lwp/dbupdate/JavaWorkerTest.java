@@ -16,7 +16,7 @@ public class JavaWorkerTest {
 
 	@Test
 	public void runsCustomWorkersWithTheirArgsAndFailOnError() throws Exception {
-		String url = Updates.db("java", "CREATE TABLE CATALOG (GUID INT)", "INSERT INTO CATALOG VALUES (5), (7)");
+		String url = Updates.db("java", "CREATE TABLE CATALOG (GUID INT)", "INSERT INTO CATALOG VALUES (5), (7), (17)");
 		String worker = "<java class=\"sample.workers.RecordingWorker\"";
 		String file = Updates.file("java.xml", url,
 				task(1, worker + "><arg key=\"name\" value=\"first\"/></java><java class=\"com.ibm.lwp.dbupdate.TestJavaWorker\"/>")
@@ -30,6 +30,6 @@ public class JavaWorkerTest {
 		assertEquals(Arrays.asList("init first", "preInvoke", "execute APP. DB2J", "postInvoke",
 				"init null", "preInvoke", "fail", "init null", "preInvoke", "fail"), RecordingWorker.CALLS);
 		assertEquals(Arrays.asList("3"), Updates.query(url, "SELECT N FROM V"));
-		assertEquals(Arrays.asList("15", "17"), Updates.query(url, "SELECT GUID FROM CATALOG ORDER BY GUID"));
+		assertEquals(Arrays.asList("15", "17", "27"), Updates.query(url, "SELECT GUID FROM CATALOG ORDER BY GUID"));
 	}
 }

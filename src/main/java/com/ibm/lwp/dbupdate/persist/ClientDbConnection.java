@@ -11,9 +11,9 @@ import java.sql.SQLException;
  */
 class ClientDbConnection extends DbConnection
 {
-   public ClientDbConnection(Connection conn) throws DbUpdateException
+   public ClientDbConnection(Connection conn, DbType dbType) throws DbUpdateException
    {
-      super(conn, DbType.DB2J);
+      super(conn, dbType);
    }
 
    public void close() throws SQLException

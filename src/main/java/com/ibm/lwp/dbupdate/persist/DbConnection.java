@@ -26,7 +26,8 @@ public class DbConnection
    private final static String FETCH_FIRST_SUFFIX = " ROW ONLY";
    private final static String OPTIMIZE_PREFIX = " OPTIMIZE FOR ";
    private final static String OPTIMIZE_SUFFIX = " ROWS";
-   private final static String ORDER_KEYWORD = " ORDER";
+   private final static String ORDER_KEYWORD = " ORDER BY";
+   private final static String GROUP_KEYWORD = " GROUP BY";
    private final static String WHERE_KEYWORD = " WHERE ";
    private final static String SELECT_KEYWORD = "SELECT ";
    private final static int DB2_FETCHFIRST_STMT_SIZE = 70;
@@ -178,18 +179,35 @@ public class DbConnection
             if ( wh_ndx > 0)
             {
                int where_end_ndx = wh_ndx + WHERE_KEYWORD.length();
-               // Inserts the limit as the first WHERE condition, e.g. "... WHERE a=1" becomes "...
-               // WHERE ROWNUM <= 50 AND a=1"; unlike DB2, the count is not increased by one.
+               // The WHERE conditions, up to GROUP BY or ORDER BY, are bracketed behind the limit,
+               // e.g. "... WHERE a=1 OR b=2" becomes "... WHERE ROWNUM <= 50 AND (a=1 OR b=2)";
+               // unlike DB2, the count is not increased by one.
+               int terminal_ndx = uc_sql.indexOf(GROUP_KEYWORD, where_end_ndx);
+               if ( terminal_ndx == -1 )
+               {
+                  terminal_ndx = uc_sql.indexOf(ORDER_KEYWORD, where_end_ndx);
+               }
+               if ( terminal_ndx == -1 )
+               {
+                  terminal_ndx = sql.length();
+               }
                buff.append(sql.substring(0,where_end_ndx));
                buff.append("ROWNUM <= ");
                   	       	    buff.append(nbr_rows);
-                  	       	    buff.append(" AND ");
-                  	       	    buff.append(sql.substring(where_end_ndx,sql.length()));
+                  	       	    buff.append(" AND (");
+                  	       	    buff.append(sql.substring(where_end_ndx,terminal_ndx));
+                  	       	    buff.append(")");
+                  	       	    buff.append(sql.substring(terminal_ndx,sql.length()));
             }
             else
             {
-               // Without WHERE, the limit goes before ORDER BY, or at the end if there is none.
-               int terminal_ndx = uc_sql.indexOf(ORDER_KEYWORD);
+               // Without WHERE, the limit goes before GROUP BY or ORDER BY, or at the end if there
+               // is neither.
+               int terminal_ndx = uc_sql.indexOf(GROUP_KEYWORD);
+               if ( terminal_ndx == -1 )
+               {
+                  terminal_ndx = uc_sql.indexOf(ORDER_KEYWORD);
+               }
                if ( terminal_ndx == -1 )
                {
                   terminal_ndx = sql.length();

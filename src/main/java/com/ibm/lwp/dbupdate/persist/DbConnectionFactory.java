@@ -47,9 +47,17 @@ public class DbConnectionFactory
       _dbShutdownCmd=  url + CLOUDSCAPE_SHUTDOWN_SUFFIX;
 
       loadDriverClass();
-      // This connection is used only to detect the database type and is not kept or closed here.
+      // This connection is used only to detect the database type, then closed.
       Connection c = getJdbcConnection();
       _dbType = getDbType(c);
+      try
+      {
+         c.close();
+      }
+      catch (SQLException sqle)
+      {
+         _logger.log(Level.WARNING,"warn.close.exception",sqle);
+      }
       // A DB2J, DB2JS or DERBY url without ":net:" is treated as embedded.
       if ((_dbType == DbType.DB2J || _dbType == DbType.DB2JS || _dbType == DbType.DERBY) && _dbUrl.indexOf(":net:")==-1)
     	      _embeddedCloudscape = true;
@@ -102,7 +110,7 @@ public class DbConnectionFactory
         }
         else
         {
-           conn = new ClientDbConnection(staticConnection);
+           conn = new ClientDbConnection(staticConnection, _dbType);
         }
 
 		// Every connection handed out has auto-commit off, so callers must commit or roll back.

@@ -63,11 +63,8 @@ public final class OSType {
         if (name == null)
             return OSType.UNKNOWN;
         name = name.trim();
-        // Besides the canonical "win32", only these four exact Windows names match; any other
-        // os.name value, including later Windows releases, maps to UNKNOWN.
-        if (name.equalsIgnoreCase(_names[_WIN32_ID]) || name.equalsIgnoreCase("Windows NT")
-                || name.equalsIgnoreCase("Windows 2000") || name.equalsIgnoreCase("Windows ME")
-                || name.equalsIgnoreCase("Windows XP")) {
+        // Besides the canonical "win32", every os.name that starts with "Windows" matches.
+        if (name.equalsIgnoreCase(_names[_WIN32_ID]) || name.regionMatches(true, 0, "Windows", 0, 7)) {
             return OSType.WIN32;
         } else if (name.equalsIgnoreCase(_names[_AIX_ID])) {
             return OSType.AIX;

@@ -275,8 +275,8 @@ public class StringHelper {
 			}
 
 			if (expectedCharacterLengthNeeded > maxUnicodeEncodedLength) {
-				// subtract the length of the current character
-				return aString.substring(0, i);
+				// subtract the length of the current character, and of its high surrogate
+				return aString.substring(0, (i > 0 && Character.isSurrogatePair(aString.charAt(i - 1), charAt)) ? i - 1 : i);
 			}
 		}
 		return aString;
@@ -289,8 +289,7 @@ public class StringHelper {
 		try {
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				// Short lines are copied as is; wrapped lines below get no trailing newline,
-				// unlike these.
+				// Short lines are copied as is; wrapped lines below end with a newline too.
 				if (line.length() < columns) {
 					sb.append(line + "\n");
 					continue;
@@ -341,6 +340,7 @@ public class StringHelper {
 						sb.append(array[i]);
 					}
 				}
+				sb.append('\n');
 			}
 		} catch (IOException exc) {
 			// If we were not able to read to end of file, what can you do?
@@ -402,12 +402,13 @@ public class StringHelper {
 
 			expectedCharacterLengthNeeded += charEncodedLength;
 
-			// Char i opens a new piece; the count restarts at its own size. A char larger than
-			// maxEncodedLength yields an empty first piece.
+			// Char i opens a new piece, with its high surrogate if it is a low one; the count
+			// restarts at their size. A char larger than maxEncodedLength yields an empty first piece.
 			if (expectedCharacterLengthNeeded > maxEncodedLength) {
-				maxLengthStrings.add(aString.substring(lastEvenIndex, i));
-				lastEvenIndex = i;
-				expectedCharacterLengthNeeded = charEncodedLength;
+				int cut = (i - 1 > lastEvenIndex && Character.isSurrogatePair(aString.charAt(i - 1), charAt)) ? i - 1 : i;
+				maxLengthStrings.add(aString.substring(lastEvenIndex, cut));
+				lastEvenIndex = cut;
+				expectedCharacterLengthNeeded = charEncodedLength * (i - cut + 1);
 			}
 		}
 		// add the last one or the first one if needed
