@@ -1,3 +1,0 @@
-package com.ibm.lwp.dbupdate;
-
-/*synthetic*/ class TestLogger$1 {}
