@@ -3,8 +3,8 @@ package com.ibm.lwp.dbupdate;
 import com.ibm.lwp.dbupdate.persist.DbConnection;
 
 /**
- * Wraps a custom worker, bracketing its work with directives 30 and 130 so handlers can pair start
- * and end.
+ * Wraps a custom worker, bracketing its work with the directives BEGIN_JAVACLASS and END_JAVACLASS
+ * so handlers can pair start and end.
  */
 final class JavaWorker extends Worker{
 	private Worker	_customWorker;
@@ -21,8 +21,9 @@ final class JavaWorker extends Worker{
 	
 	public void preInvoke () throws DbUpdateException{
 		_logger.finest("JavaWorker.preInvoke");
-		// 30 opens the step; postInvoke sends 130, which is 30 + 100 as LogHandler expects.
-		getLogInfo().setDirective(30);
+		// BEGIN_JAVACLASS opens the step; postInvoke sends END_JAVACLASS, 100 more, as LogHandler
+		// expects.
+		getLogInfo().setDirective(UpdateConsts.BEGIN_JAVACLASS);
 		getLogInfo().setMessage(_className);
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, getLogInfo());
 		_customWorker.preInvoke();
@@ -35,7 +36,7 @@ final class JavaWorker extends Worker{
 	}
 	public void postInvoke () throws DbUpdateException{
 		_customWorker.postInvoke();
-		getLogInfo().setDirective(130);
+		getLogInfo().setDirective(UpdateConsts.END_JAVACLASS);
 		getLogInfo().setMessage(_className);
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, getLogInfo());
 		

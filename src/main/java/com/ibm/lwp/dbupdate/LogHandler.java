@@ -18,10 +18,10 @@ public class LogHandler extends Handler{
 			LogInfo li = (LogInfo) params[0];
 			System.out.println("current state=" + state.currentState() + " li.getDirective=" + li.getDirective());
 			int newState = li.getDirective();
-			// Directives below 100 open a step; 100 to 200 close one and must equal the popped
-			// opener plus 100.
-			if(newState >= 0 && newState <= 200){
-				if(newState < 100){
+			// Directives below MAX_BEGIN_DIRECTIVE open a step; those up to MAX_END_DIRECTIVE close
+			// one and must equal the popped opener plus 100.
+			if(newState >= UpdateConsts.MIN_BEGIN_DIRECTIVE && newState <= UpdateConsts.MAX_END_DIRECTIVE){
+				if(newState < UpdateConsts.MAX_BEGIN_DIRECTIVE){
 					state.pushState(newState);
 				}
 				else{

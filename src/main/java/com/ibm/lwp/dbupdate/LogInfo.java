@@ -12,8 +12,8 @@ public class LogInfo {
 	private String	  _message;
 	
 	LogInfo () {
-		// Default directive lies outside 0 to 200, so LogHandler neither pushes nor pops for it.
-		_directive = 295;
+		// UNDEFINED lies above MAX_END_DIRECTIVE, so LogHandler neither pushes nor pops for it.
+		_directive = UpdateConsts.UNDEFINED;
 		_message   = null;
 	}
 	/**

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 
 public class Processor {
 
-	private static Logger _logger = LogHelper.getLogger(com.ibm.lwp.dbupdate.UpdateMgr.class);
+	private static Logger _logger = LogHelper.getLogger(UpdateMgr.class);
 	private TaskFactory _taskFactory = TaskFactory.getInstance();
 	private Hashtable _properties = new Hashtable();
 	private TargetDbInfo _dbInfo = null;
@@ -69,7 +69,7 @@ public class Processor {
 			
 			// only generate the script header block if this is the first component
 			if (UpdateMgr.getInstance().getCompNumber() == FIRST_COMPONENT) {
-				_logInfo.setDirective(3);
+				_logInfo.setDirective(UpdateConsts.HEADER);
 				_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, _logInfo);		
 			
 				// get type of db, dbName parms
@@ -78,18 +78,18 @@ public class Processor {
 					String dbName = _dbInfo.getDBName();
 					System.out.println("test results.  DBTYPE  " + dbType + " DBNAME " + dbName);
 					
-					// Directive 225 is at or above 200, so ScriptHandler neither pushes nor pops
-					// state for it.
-					_logInfo.setDirective(225);
-					_logInfo.setMessage("USE " + " " + dbName );
+					// SQL_USE_DB is above MAX_END_DIRECTIVE, so ScriptHandler neither pushes nor
+					// pops state for it.
+					_logInfo.setDirective(UpdateConsts.SQL_USE_DB);
+					_logInfo.setMessage(SQL_USE + " " + dbName );
 					_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, _logInfo);		
 				}
 			}
 		}
 		
-		// Directive 5 (below 100) is pushed by ScriptHandler and popped by the 105 record written
+		// BEGIN_UPDATE is pushed by ScriptHandler and popped by the END_UPDATE record written
 		// after the loop; the two must stay paired.
-		_logInfo.setDirective(5);
+		_logInfo.setDirective(UpdateConsts.BEGIN_UPDATE);
 		_logInfo.setMessage("processing '" + absolutePath + "'");
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, _logInfo); 
 		
@@ -112,7 +112,7 @@ public class Processor {
 		}
 
 		_logger.log(Level.INFO, "info.processing.completed");
-		_logInfo.setDirective(105);
+		_logInfo.setDirective(UpdateConsts.END_UPDATE);
 		_logInfo.setMessage("processed '" + absolutePath + "'");
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, _logInfo); 
 

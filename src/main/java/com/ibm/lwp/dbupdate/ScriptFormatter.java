@@ -45,7 +45,7 @@ public class ScriptFormatter extends Formatter {
     int directive = li.getDirective();
   
     switch (directive) {
-	  case 5:
+	  case UpdateConsts.BEGIN_UPDATE:
 	    // Begin Update
 	    sb.append(CRLF);
 	    sb.append(_commentDelim);
@@ -56,7 +56,7 @@ public class ScriptFormatter extends Formatter {
 		sb.append(CRLF);	
 		break;
 
-	  case 3:
+	  case UpdateConsts.HEADER:
 		// header block, written only for the first component
 		   if (UpdateMgr.getInstance().getCompNumber() == 1) {
 			   sb.append(_commentDelim);
@@ -79,15 +79,15 @@ public class ScriptFormatter extends Formatter {
 			   sb.append(CRLF); 
 		   }
 		break;	
-	  case 10:
-	  case 110:
+	  case UpdateConsts.BEGIN_TASK:
+	  case UpdateConsts.END_TASK:
 		sb.append(_commentDelim);
         sb.append(State.toString(directive));	  
 		sb.append(" '");
         sb.append(li.getMessage());
         sb.append("'");
         // add a blank line in front of END_TASK
-        if (directive == 110) {
+        if (directive == UpdateConsts.END_TASK) {
           // End Task
           sb.append(CRLF);
           sb.append(CRLF);
@@ -95,17 +95,17 @@ public class ScriptFormatter extends Formatter {
         sb.append(CRLF);
         break;
 
-	  case 220:
-        // Statements logged while directive 15 is anywhere on the state stack are left out of the
-        // script.
-        if (!_state.isIn(15)) {
+	  case UpdateConsts.SQLSTMT:
+        // Statements logged while BEGIN_ACTION_PREC is anywhere on the state stack are left out of
+        // the script.
+        if (!_state.isIn(UpdateConsts.BEGIN_ACTION_PREC)) {
           // only care about SQL staements not inside of action
           sb.append(li.getMessage());
           sb.append(_cmdLineTerminator);
           sb.append(CRLF);
         }
         break;
-	  case 105:
+	  case UpdateConsts.END_UPDATE:
         sb.append(_commentDelim);
 		sb.append(li.getMessage());
         sb.append(CRLF);
@@ -114,7 +114,7 @@ public class ScriptFormatter extends Formatter {
 		sb.append(CRLF);		
         break;
 	  // USE <dbname> statement, written without a line terminator
-	  case 225:
+	  case UpdateConsts.SQL_USE_DB:
 		  sb.append(li.getMessage());
 		  sb.append(CRLF);
 		  sb.append(CRLF);

@@ -34,9 +34,9 @@ public class ScriptHandler extends FileHandler {
 
     LogInfo li = (LogInfo)parms[0];
     int logDirective = li.getDirective();
-    if ( logDirective < 100 ) {
+    if ( logDirective < UpdateConsts.MAX_BEGIN_DIRECTIVE ) {
       state.pushState(logDirective);
-    } else if ( logDirective < 200 ) {
+    } else if ( logDirective < UpdateConsts.MAX_END_DIRECTIVE ) {
       state.popState();
     }
     super.publish( lr );

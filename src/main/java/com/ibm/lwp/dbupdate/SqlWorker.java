@@ -45,7 +45,7 @@ final class SqlWorker extends Worker {
 		// script Mode: write the statement to the script
 		LogInfo li = getLogInfo();
 
-		li.setDirective(220);
+		li.setDirective(UpdateConsts.SQLSTMT);
 		li.setMessage(_currentSqlCmd);
 		_logger.log(UpdateConsts.SCRIPT_LOG_LEVEL, null, li);	
 	} else {

@@ -18,8 +18,8 @@ public class State extends Stack {
    * Returns the current state of the output file. 
    */
   public int currentState() {
-    // 295 ("UNDEFINED") is returned when the stack is empty.
-    int currentState = 295;
+    // UNDEFINED is returned when the stack is empty.
+    int currentState = UpdateConsts.UNDEFINED;
 
     try {    
       Integer currState = (Integer)this.peek();
@@ -52,7 +52,7 @@ public class State extends Stack {
      * Caches Integer objects for codes 0 to 300. A code above 300 or below 0 throws
      * ArrayIndexOutOfBoundsException.
      */
-    private Object[] _ints = new Object[301];
+    private Object[] _ints = new Object[UpdateConsts.MAX_STATES];
     public Integer get(int n) {
       Object o = _ints[n];
       if (o == null) {
@@ -68,76 +68,76 @@ public class State extends Stack {
   }
 
 	/**
-	 * Maps a directive code to its label. 3 and 225 map to empty strings, and unlisted codes map
-	 * to "unknown".
+	 * Maps a directive code to its label. HEADER and SQL_USE_DB map to empty strings, and unlisted
+	 * codes map to "unknown".
 	 */
 	public static String toString(int directive) {
     String s = "unknown";
     switch (directive) {
-      case 3 :
+      case UpdateConsts.HEADER :
         s = "";
         break;
-      case 5 :
+      case UpdateConsts.BEGIN_UPDATE :
         s = "Begin Update";
         break;
-      case 10 :
+      case UpdateConsts.BEGIN_TASK :
         s = "Start Task";
         break;
-      case 15 :
+      case UpdateConsts.BEGIN_ACTION_PREC :
         s = "BEGIN_ACTION_PREC";
         break;
-      case 16 :
+      case UpdateConsts.BEGIN_ACTION_TRUE :
         s = "BEGIN_ACTION_TRUE";
         break;
-      case 17 :
+      case UpdateConsts.BEGIN_ACTION_FALSE :
         s = "BEGIN_ACTION_FALSE";
         break;
-      case 20 :
+      case UpdateConsts.BEGIN_SQLWORKER :
         s = "BEGIN_SQLWORKER";
         break;
-      case 30 :
+      case UpdateConsts.BEGIN_JAVACLASS :
         s = "BEGIN_JAVACLASS";
         break;
-      case 105 :
+      case UpdateConsts.END_UPDATE :
         s = "End Update";
         break;
-      case 115 :
+      case UpdateConsts.END_ACTION_PREC :
         s = "END_ACTION_PREC";
         break;
-      case 116 :
+      case UpdateConsts.END_ACTION_TRUE :
         s = "END_ACTION_TRUE";
         break;
-      case 117 :
+      case UpdateConsts.END_ACTION_FALSE :
         s = "END_ACTION_FALSE";
         break;
-      case 120 :
+      case UpdateConsts.END_SQLWORKER :
         s = "END_SQLWORKER";
         break;
-      case 130 :
+      case UpdateConsts.END_JAVACLASS :
         s = "END_JAVACLASS";
         break;
-      case 110 :
+      case UpdateConsts.END_TASK :
         s = "End Task";
         break;
-      case 205 :
+      case UpdateConsts.DB_INFO :
         s = "DB_INFO";
         break;
-      case 210 :
+      case UpdateConsts.CONNECT_INFO :
         s = "CONNECT_INFO";
         break;
-      case 215 :
+      case UpdateConsts.VERSION_INFO :
 			s = "VERSION_INFO";
         break;
-      case 220 :
+      case UpdateConsts.SQLSTMT :
 			s = "SQLSTMT";
         break;
-      case 225 :
+      case UpdateConsts.SQL_USE_DB :
         s = "";
         break;
-      case 295 :
+      case UpdateConsts.UNDEFINED :
         s = "UNDEFINED";
         break;
-      case 300 :
+      case UpdateConsts.ERROR :
         s = "ERROR";
         break;
     }

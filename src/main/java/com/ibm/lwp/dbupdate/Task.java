@@ -35,19 +35,19 @@ public class Task {
 	boolean execute(TargetDbInfo targetDbInfo, DbConnection mainConn) throws DbUpdateException {
 		_logger.fine("");
 		_logger.fine("task execution started");
-		logDirective(10, _name);
+		logDirective(UpdateConsts.BEGIN_TASK, _name);
 
 		boolean precondition = true;
 		try {
 			//run precondition actions, save results
 			if(_preconditions.size() > 0) {
-				logDirective(15, null);
+				logDirective(UpdateConsts.BEGIN_ACTION_PREC, null);
 				_logger.fine("  Executing preconditions");
 				// Only the last executed precondition decides the outcome, because executeWork
 				// stops at the first worker returning false.
 				precondition = executeWork(getPreconditions());
 				_logger.fine("  Completed precondiditions");
-				logDirective(115, null);
+				logDirective(UpdateConsts.END_ACTION_PREC, null);
 			}
 	
 			//if preconditions are true, execute true-actions
@@ -57,10 +57,10 @@ public class Task {
 				// whatever the preconditions returned.
 				if( precondition || (UpdateMgr.isScriptMode() && (_defaultAction == TRUE_ACTION)) ) {
 					_logger.fine("  Executing TRUE workers");
-					logDirective(16, null);
+					logDirective(UpdateConsts.BEGIN_ACTION_TRUE, null);
 					executeWork(workers);
 					_logger.fine("  Completed TRUE workers");
-					logDirective(116, null);				
+					logDirective(UpdateConsts.END_ACTION_TRUE, null);				
 				}
 			}
 	
@@ -75,10 +75,10 @@ public class Task {
 					 UpdateMgr.isScriptMode() && (_defaultAction == FALSE_ACTION))
 				{
 					_logger.fine("  Executing FALSE workers");
-					logDirective(17, null);
+					logDirective(UpdateConsts.BEGIN_ACTION_FALSE, null);
 					executeWork(workers);
 					_logger.fine("  Completed FALSE workers");
-					logDirective(117, null);					
+					logDirective(UpdateConsts.END_ACTION_FALSE, null);					
 				}
 			}
 			//update version in table
@@ -104,7 +104,7 @@ public class Task {
 		}
 		_logger.fine("task execution completed");
 		_logger.fine("");
-		logDirective(110, _name);
+		logDirective(UpdateConsts.END_TASK, _name);
 		return precondition;
 	}
 
