@@ -24,7 +24,7 @@ public class AntUpdateMgr extends org.apache.tools.ant.Task {
 		}
 	}
 	
-	public void setProperties (java.util.Hashtable props){
+	public void setProperties (Hashtable props){
 		_properties = props;
 	}
 	public void setDbPwd(String pwd) {
@@ -57,7 +57,7 @@ public class AntUpdateMgr extends org.apache.tools.ant.Task {
 	public void setAppendScriptFile(String append) {
 		// Boolean.parseBoolean yields true only for "true" ignoring case; any other text,
 		// including null, gives false.
-		_mgr.setAppendToScript(java.lang.Boolean.parseBoolean(append));
+		_mgr.setAppendToScript(Boolean.parseBoolean(append));
 	}
 
 }

@@ -42,7 +42,7 @@ public class DomHelper implements ErrorHandler {
 		NodeList nodelist = aNode.getChildNodes();
 
 		for (int j = 0; j < nodelist.getLength(); j++) {
-			Node textNode = (Node) nodelist.item(j);
+			Node textNode = nodelist.item(j);
 			if (textNode.getNodeType() == Node.TEXT_NODE) {
 				value = textNode.getNodeValue();
 			}

@@ -29,10 +29,8 @@ final class JavaWorker extends Worker{
 		_customWorker.preInvoke();
 	}
 	public boolean execute() throws DbUpdateException {
-		boolean ok;
 		_logger.finest("JavaWorker.execute");
-		ok = _customWorker.execute();
-		return ok;
+		return _customWorker.execute();
 	}
 	public void postInvoke () throws DbUpdateException{
 		_customWorker.postInvoke();

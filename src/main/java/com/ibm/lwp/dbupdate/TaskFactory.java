@@ -22,8 +22,6 @@ class TaskFactory {
      * version in the database. A version that is not a number throws NumberFormatException.
      */
     Task createTask(Node el, DbConnection connection, Hashtable properties, TargetDbInfo targetInfo) throws DbUpdateException {
-    	Task task = null;
-
     	Task taskRet = new Task();
 
     	//check versioning info
@@ -32,7 +30,7 @@ class TaskFactory {
     	
     	if (minVersion != null) {
 			taskRet.setVersion(new Integer(Integer.parseInt(minVersion)));
-			int requestedVersion = (taskRet.getVersion()).intValue();
+			int requestedVersion = taskRet.getVersion().intValue();
 			// This reads the version from the database each time a task is created, so it reflects
 			// the bumps committed by earlier tasks.
 			int componentVersion = VersionHelper.getComponentVersion(targetInfo, connection);
@@ -42,7 +40,7 @@ class TaskFactory {
 				if ( null == taskName || taskName.length() == 0 )
 					taskName = "<no task name>";
 				_logger.log(Level.INFO, "info.skip.task", new Object[] {taskName, Integer.toString(componentVersion), Integer.toString(requestedVersion)});
-				return task;
+				return null;
 			} else {
 				_logger.fine("task meets required version " + requestedVersion);
 			}
@@ -103,8 +101,7 @@ class TaskFactory {
 				}
 			}
 		}
-		task = taskRet;
-    	return task;
+    	return taskRet;
     }
     
     private ArrayList getWorkers(Node el, DbConnection connection, Hashtable properties) throws DbUpdateException {

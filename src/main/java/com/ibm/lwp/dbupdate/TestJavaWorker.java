@@ -45,6 +45,6 @@ class TestJavaWorker extends Worker {
 
 	private int fixGuid(int guid) {
 		// Adds a fixed offset of 10, for example 7 becomes 17.
-		return (guid += 10);
+		return guid + 10;
 	}
 }

@@ -154,10 +154,6 @@ public class UpdateMgr {
 			_logger.addHandler(consoleHandler);
 			_initialized = true;
 		}
-		String separator = "=";
-		if (_args != null) {
-		}
-
 		try {
 			// Script output is enabled when a script file name was given, by the -scriptFileName
 			// flag or by the Ant task's scriptFile.

@@ -227,7 +227,6 @@ public class DbConnection
            int selectNdx = uc_sql.indexOf(SELECT_KEYWORD);
 	   if ( selectNdx > -1 )
 	   {
-	      StringBuffer buff = null;
 	      // Everything before the first SELECT is dropped, e.g. "SELECT a FROM t" becomes "SELECT
 	      // TOP 10 a FROM t".
 	      sql = SELECT_TOP_KEYWORD + nbr_rows + " " + sql.substring(selectNdx + SELECT_KEYWORD.length());
@@ -350,7 +349,7 @@ public class DbConnection
 	  for(int c0=0;c0<fixList.size();c0++)
 	  {
 	    buff.append(", ");
-	    buff.append((String) fixList.get(c0));
+	    buff.append(fixList.get(c0));
 	  }
 	  
 	  buff.append(" ");

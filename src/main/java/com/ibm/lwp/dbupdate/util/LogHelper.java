@@ -51,10 +51,9 @@ public class LogHelper {
 
     private static String getRBName(String packageName) {
         int idx = packageName.lastIndexOf(".");
-        int idx1 = packageName.lastIndexOf(".");
         // Appends the last package segment with its leading dot, e.g. "a.b.util" gives
-        // "a.b.util.util"; idx is not used.
-        return (packageName + packageName.substring(idx1));
+        // "a.b.util.util".
+        return (packageName + packageName.substring(idx));
     }
 
     public static LogRecord createLogRecord(Logger l, Level level, String messageKey, String parm, Throwable thrown) {

@@ -98,7 +98,7 @@ public class StringHelper {
 	}
 
 	public static String stripWhitespace(String in) {
-		java.util.StringTokenizer st = new java.util.StringTokenizer(in);
+		StringTokenizer st = new StringTokenizer(in);
 		StringBuffer sb = new StringBuffer();
 		while (st.hasMoreTokens()) {
 			sb.append(st.nextToken());
@@ -107,7 +107,7 @@ public class StringHelper {
 	}
 
 	public static String normalize(String in) {
-		java.util.StringTokenizer st = new java.util.StringTokenizer(in);
+		StringTokenizer st = new StringTokenizer(in);
 		StringBuffer sb = new StringBuffer();
 		while (st.hasMoreTokens()) {
 			sb.append(st.nextToken());
