@@ -246,7 +246,7 @@ public class TestLogger implements ErrorHandler {
 			    String dbVersion;
 				String vendorName;
 				String jdbcDriverName;
-				String targetaMajorVersion;
+				String targetMajorVersion;
 				String targetMinorVersion;
 				DbType dbType;
 				dmd = _connection.getMetaData();
@@ -255,14 +255,14 @@ public class TestLogger implements ErrorHandler {
 				dbVersion = dmd.getDatabaseProductVersion();
 				jdbcDriverName = dmd.getDatabaseProductName();
 				vendorName = targetDbInfo.getDbVendor().toString();
-				int imaVersion = targetDbInfo.getDbMajorVersion();
-				int ims = targetDbInfo.getDbMinorVersion();
-				targetaMajorVersion = Integer.toString(imaVersion);
-				targetMinorVersion=Integer.toString(ims);
+				int majorVersion = targetDbInfo.getDbMajorVersion();
+				int minorVersion = targetDbInfo.getDbMinorVersion();
+				targetMajorVersion = Integer.toString(majorVersion);
+				targetMinorVersion=Integer.toString(minorVersion);
 				dbType = DbType.get(jdbcDriverName);
 				
 				_logger.log(Level.INFO, "info.db.target.vendor", vendorName);
-				_logger.log(Level.INFO, "info.db.target.major.version", targetaMajorVersion);
+				_logger.log(Level.INFO, "info.db.target.major.version", targetMajorVersion);
 				_logger.log(Level.INFO, "info.db.target.minor.version", targetMinorVersion);
 				_logger.log(Level.INFO, "info.db.jdbc.name", jdbcDriverName);
 				_logger.log(Level.INFO, "info.db.jdbc.version", dbVersion);

@@ -307,28 +307,28 @@ public class DbConnection
 
 	  // Splits on commas and spaces, so aliased or computed items become separate tokens; matching
 	  // is by exact upper-cased text.
-	  String tmp0 = selClause.replace(',',' ');
-	  StringTokenizer tkz = new StringTokenizer(tmp0," ");
+	  String selItems = selClause.replace(',',' ');
+	  StringTokenizer tkz = new StringTokenizer(selItems," ");
 	  Vector selList = new Vector();
 	  while (tkz.hasMoreTokens())
 	    selList.add(tkz.nextToken().trim());
 
           int obyNdx = uc_sql.indexOf(" ORDER BY ");
-	  // 10 is the length of " ORDER BY ", so tmp1 starts at the first sort column.
-	  String tmp1 = uc_sql.substring(obyNdx + 10);
+	  // 10 is the length of " ORDER BY ", so orderItems starts at the first sort column.
+	  String orderItems = uc_sql.substring(obyNdx + 10);
 	  
-	  tmp1 = tmp1.replace(',',' ');
-          tkz = new StringTokenizer(tmp1," ");
+	  orderItems = orderItems.replace(',',' ');
+          tkz = new StringTokenizer(orderItems," ");
           Vector fixList = new Vector();
 
           while (tkz.hasMoreTokens())
           {
 	     // ORDER BY columns come from the upper-cased copy, so added columns appear in upper case.
-	     String tmp2 = tkz.nextToken().trim();
+	     String orderItem = tkz.nextToken().trim();
 
-	     if ( !tmp2.equals("ASC") && !tmp2.equals("DESC")  )
-	     if (!selList.contains(tmp2))
-	        fixList.add(tmp2);
+	     if ( !orderItem.equals("ASC") && !orderItem.equals("DESC")  )
+	     if (!selList.contains(orderItem))
+	        fixList.add(orderItem);
 	  }
 	  
 	  if (fixList.isEmpty())
@@ -346,10 +346,10 @@ public class DbConnection
 	      
           buff.append(newSelClause);
 
-	  for(int c0=0;c0<fixList.size();c0++)
+	  for(int i=0;i<fixList.size();i++)
 	  {
 	    buff.append(", ");
-	    buff.append(fixList.get(c0));
+	    buff.append(fixList.get(i));
 	  }
 	  
 	  buff.append(" ");

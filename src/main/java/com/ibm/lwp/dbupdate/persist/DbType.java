@@ -114,11 +114,11 @@ public final class DbType {
 		// Lists every name but UNKNOWN, e.g. "DB2,DB2J,ORACLE,SQLSERVER,DB2JS,DERBY".
 		StringBuffer buff = new StringBuffer("");
 		int stringNdx = 1;
-		for (int c0 = stringNdx; c0 < _names.length; c0++)
+		for (int i = stringNdx; i < _names.length; i++)
 		{
-			if (c0 != stringNdx)
+			if (i != stringNdx)
 				buff.append(',');
-			buff.append(_names[c0]);
+			buff.append(_names[i]);
 		}
 		return buff.toString();
 	}
